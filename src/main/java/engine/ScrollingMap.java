@@ -109,10 +109,10 @@ public final class ScrollingMap {
 			TileAnimation anim;
 			for (int i = animations.size - 1; i >= 0; --i) {
 				anim = (TileAnimation) animations.get(i);
-				// A negative step plays backwards; the frame wraps from the array length to 0 and
-				// from -1 to the last frame.
+				// A negative step plays backwards; the frame wraps from the array length or past it
+				// to 0 and from below 0 to the last frame.
 				anim.frame += anim.step;
-				if (anim.frame == anim.frames.length) {
+				if (anim.frame >= anim.frames.length) {
 					anim.frame = 0;
 				} else if (anim.frame < 0) {
 					anim.frame = anim.frames.length - 1;

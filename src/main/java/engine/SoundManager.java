@@ -27,6 +27,10 @@ public final class SoundManager extends AudioHost {
 
 	public synchronized final void loadAll() {
 		for (int i = 0; i < players.length; ++i) {
+			// A slot that holds a player keeps it, so loading again drops none unclosed.
+			if (players[i] != null) {
+				continue;
+			}
 			// index into mimeTypes
 			int type = 0;
 			if (soundFiles[i].endsWith(".wav")) {
@@ -68,7 +72,7 @@ public final class SoundManager extends AudioHost {
 
 	public final void play(int index, int loops) {
 		if (enabled && index >= 0 && index < players.length) {
-			// A null slot reloads every sound, not only this one.
+			// A null slot makes loadAll retry every empty slot, not only this one.
 			if (players[index] == null) {
 				loadAll();
 			}

@@ -102,6 +102,10 @@ public class ScrollingMapTest {
 		assertEquals(2, map.tiles[1][1]);
 		map.update(67);
 		assertEquals(4, map.tiles[1][1]);
+		// a step of 2 passes the end of three frames and wraps to the first
+		map.setAnimationSpeed(2);
+		map.update(67);
+		assertEquals(2, map.tiles[1][1]);
 	}
 
 	@Test

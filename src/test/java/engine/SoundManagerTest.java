@@ -15,6 +15,9 @@ public class SoundManagerTest {
 		sounds.play(3, 1);
 		assertTrue(AudioHost.loaded);
 		assertTrue(sounds.isPlaying(3));
+		// loading again keeps the playing player instead of dropping it unstopped
+		sounds.loadAll();
+		assertTrue(sounds.isPlaying(3));
 		sounds.unloadAll();
 		assertFalse(AudioHost.loaded);
 		assertFalse(sounds.isPlaying(3));
