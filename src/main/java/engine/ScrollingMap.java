@@ -22,8 +22,7 @@ public final class ScrollingMap {
 	private final static int TILEANIMATION_FRAMETIME = 66;
 
 	/**
-	 * Serves both as a mode and layout code and, elsewhere in this class, as a plain zero for
-	 * indexes and bounds.
+	 * Codes for both the mode and the layout.
 	 */
 	private final static int TYPE_COLOR = 0;
 	private final static int TYPE_TILE = 1;
@@ -162,7 +161,7 @@ public final class ScrollingMap {
 					try {
 						tileIndex = row_[col];
 					} catch (ArrayIndexOutOfBoundsException aioobe) {
-						tileIndex = TYPE_COLOR;
+						tileIndex = 0;
 						aioobe.printStackTrace();
 					}
 					tileSet.drawTile(g, tileIndex, drawX, drawY);
@@ -177,17 +176,17 @@ public final class ScrollingMap {
 			drawX = -(cameraTileX % tileWidth);
 			// A positive offset can only come from a negative camera; stepping back one tile keeps
 			// the left and top edges covered.
-			if (drawX > TYPE_COLOR) {
+			if (drawX > 0) {
 				drawX -= tileWidth;
 			}
-			if (drawY > TYPE_COLOR) {
+			if (drawY > 0) {
 				drawY -= tileHeight;
 			}
 			int startDrawX = drawX;
 			int startDrawY = drawY;
-			for (row = TYPE_COLOR; row <= tilesHeight; ++row) {
-				for (col = TYPE_COLOR; col <= tilesWidth; ++col) {
-					tileSet.drawTile(g, TYPE_COLOR, drawX, drawY);
+			for (row = 0; row <= tilesHeight; ++row) {
+				for (col = 0; col <= tilesWidth; ++col) {
+					tileSet.drawTile(g, 0, drawX, drawY);
 					drawX += tileWidth;
 				}
 				drawX = startDrawX;
@@ -205,7 +204,7 @@ public final class ScrollingMap {
 	 * keeps tileAnimations.
 	 */
 	public final void setTiles(byte[][] tiles) {
-		columns = tiles[TYPE_COLOR].length;
+		columns = tiles[0].length;
 		rows = tiles.length;
 		this.tiles = tiles;
 		frameTimer = 0;
@@ -288,7 +287,7 @@ public final class ScrollingMap {
 		}
 		// create tileanimations
 		TileAnimation anim, srcAnim;
-		for (int i = tileAnimations.size - 1; i >= TYPE_COLOR; --i) {
+		for (int i = tileAnimations.size - 1; i >= 0; --i) {
 			srcAnim = (TileAnimation) tileAnimations.get(i);
 			// Integer division finds cells in the copied band and the offset inside the band is
 			// kept: row 9 with factor 4 is band 2, offset 1, becoming row 1 + 4 * dstRowIndex.
@@ -307,7 +306,7 @@ public final class ScrollingMap {
 	 */
 	public final void addAnimation(byte[] tiles) {
 		TileAnimation anim;
-		byte tileID = tiles[TYPE_COLOR];
+		byte tileID = tiles[0];
 		for (int row = 0, col; row < rows; ++row) {
 			for (col = 0; col < columns; ++col) {
 				if (this.tiles[row][col] == tileID) {
@@ -325,7 +324,7 @@ public final class ScrollingMap {
 
 	public final void setAnimationSpeed(int step) {
 		TileAnimation anim;
-		for (int i = animations.size - 1; i >= TYPE_COLOR; --i) {
+		for (int i = animations.size - 1; i >= 0; --i) {
 			anim = (TileAnimation) animations.get(i);
 			anim.step = step;
 		}
@@ -348,7 +347,7 @@ public final class ScrollingMap {
 		switch (mode) {
 		case TYPE_COLOR:
 			setCameraPosition(x, y);
-			scrollSpeed = TYPE_COLOR;
+			scrollSpeed = 0;
 			break;
 
 		case TYPE_TILE:
@@ -360,7 +359,7 @@ public final class ScrollingMap {
 		default:
 			break;
 		}
-		update(TYPE_COLOR);
+		update(0);
 	}
 
 	/**
@@ -374,11 +373,11 @@ public final class ScrollingMap {
 		if (cameraY >> 10 > (rows * tileHeight) - Screen.height) {
 			cameraY = ((rows * tileHeight) - Screen.height) << 10;
 		}
-		if (cameraX < TYPE_COLOR) {
-			cameraX = TYPE_COLOR;
+		if (cameraX < 0) {
+			cameraX = 0;
 		}
-		if (cameraY < TYPE_COLOR) {
-			cameraY = TYPE_COLOR;
+		if (cameraY < 0) {
+			cameraY = 0;
 		}
 	}
 
@@ -401,11 +400,11 @@ public final class ScrollingMap {
 		if (targetY >> 10 > (rows * tileHeight) - Screen.height) {
 			targetY = ((rows * tileHeight) - Screen.height) << 10;
 		}
-		if (targetX < TYPE_COLOR) {
-			targetX = TYPE_COLOR;
+		if (targetX < 0) {
+			targetX = 0;
 		}
-		if (targetY < TYPE_COLOR) {
-			targetY = TYPE_COLOR;
+		if (targetY < 0) {
+			targetY = 0;
 		}
 	}
 
