@@ -132,7 +132,7 @@ public final class ScrollingMap {
 		// One extra column and two extra rows cover partly visible tiles at the edges.
 		int tilesWidth = (Screen.width / tileWidth) + 1;
 		int tilesHeight = (Screen.height / tileHeight) + 2;
-		byte row_[];
+		byte rowTiles[];
 		switch (layoutType) {
 		case TYPE_TILE:
 			int columns = this.columns, rows = this.rows;
@@ -150,16 +150,16 @@ public final class ScrollingMap {
 			drawY = (startRow * tileHeight) - cameraTileY;
 			for (row = startRow; row < endRow; drawY += tileHeight, ++row) {
 				try {
-					row_ = tiles[row];
+					rowTiles = tiles[row];
 				} catch (ArrayIndexOutOfBoundsException aioobe) {
-					row_ = tiles[0];
+					rowTiles = tiles[0];
 					aioobe.printStackTrace();
 					System.exit(0);
 				}
 				drawX = (startCol * tileWidth) - cameraTileX;
 				for (col = startCol; col < endCol; drawX += tileWidth, ++col) {
 					try {
-						tileIndex = row_[col];
+						tileIndex = rowTiles[col];
 					} catch (ArrayIndexOutOfBoundsException aioobe) {
 						tileIndex = 0;
 						aioobe.printStackTrace();
@@ -218,7 +218,7 @@ public final class ScrollingMap {
 	 * pixelWidth uses whatever tileWidth is already set.
 	 */
 	public final void loadMap(String filename) {
-		int tileCount;
+		int animationCount;
 		TileAnimation anim;
 		InputStream is = null;
 		int row, col;
@@ -236,8 +236,8 @@ public final class ScrollingMap {
 					tiles[row][col] = (byte) is.read();
 				}
 			}
-			tileCount = is.read();
-			for (int i = 0; i < tileCount; ++i) {
+			animationCount = is.read();
+			for (int i = 0; i < animationCount; ++i) {
 				anim = new TileAnimation();
 				anim.column = is.read();
 				anim.row = is.read();
@@ -301,21 +301,21 @@ public final class ScrollingMap {
 	}
 
 	/**
-	 * tiles[0] is the id to match; every grid cell holding it gets its own animation sharing this
+	 * frames[0] is the id to match; every grid cell holding it gets its own animation sharing this
 	 * frames array, starting at frame 0 and moving forward. The grid must be in place first.
 	 */
-	public final void addAnimation(byte[] tiles) {
+	public final void addAnimation(byte[] frames) {
 		TileAnimation anim;
-		byte tileID = tiles[0];
+		byte tileID = frames[0];
 		for (int row = 0, col; row < rows; ++row) {
 			for (col = 0; col < columns; ++col) {
-				if (this.tiles[row][col] == tileID) {
+				if (tiles[row][col] == tileID) {
 					anim = new TileAnimation();
 					anim.column = col;
 					anim.row = row;
 					anim.frame = 0;
 					anim.step = 1;
-					anim.frames = tiles;
+					anim.frames = frames;
 					animations.add(anim);
 				}
 			}
