@@ -70,7 +70,7 @@ public final class ListMenu {
 	 * Lines that fit in half the screen height, set in the constructor.
 	 */
 	private int maxVisible;
-	private int openID;
+	private int requestedStyle;
 	private int originX;
 	private int originY;
 	private int requestedWidth;
@@ -111,7 +111,7 @@ public final class ListMenu {
 	 * Height for the pending request, since its style and items are not applied while reopening.
 	 */
 	private int getHeight() {
-		return itemY(getVisibleCount(), openID);
+		return itemY(getVisibleCount(), requestedStyle);
 	}
 
 	private int getVisibleCount() {
@@ -189,7 +189,7 @@ public final class ListMenu {
 			if (slideProgress == 0) {
 				if (state == STATE_REOPENING) {
 					state = STATE_OPENING;
-					setItems(openID, sourceItems, originX, originY, requestedWidth, requestedVisibleCount);
+					setItems(requestedStyle, sourceItems, originX, originY, requestedWidth, requestedVisibleCount);
 				} else {
 					state = STATE_CLOSED;
 				}
@@ -292,7 +292,7 @@ public final class ListMenu {
 	public final void setSelected(int index) {
 		selectedIndex = index;
 		if (state == STATE_REOPENING) {
-			selectedIndex += (openID == STYLE_TITLED ? 1 : 0);
+			selectedIndex += (requestedStyle == STYLE_TITLED ? 1 : 0);
 			int visibleCount = getVisibleCount();
 			scrollTop = selectedIndex - (visibleCount >> 1);
 			if (scrollTop < 0) {
@@ -314,8 +314,8 @@ public final class ListMenu {
 		}
 	}
 
-	public final void open(int openID, ObjectList items, int anchorX, int anchorY, int maxItemWidth, int visibleCount) {
-		this.openID = openID;
+	public final void open(int style, ObjectList items, int anchorX, int anchorY, int maxItemWidth, int visibleCount) {
+		this.requestedStyle = style;
 		this.sourceItems = items;
 		this.originX = anchorX;
 		this.originY = anchorY;
@@ -328,19 +328,19 @@ public final class ListMenu {
 		} else {
 			slideProgress = 0;
 			state = STATE_OPENING;
-			setItems(openID, items, anchorX, anchorY, maxItemWidth, visibleCount);
+			setItems(style, items, anchorX, anchorY, maxItemWidth, visibleCount);
 		}
 		// defaults
 		selectedIndex = 0;
 		scrollTop = 0;
-		if (openID == STYLE_TITLED) {
+		if (style == STYLE_TITLED) {
 			// skip the title line
 			selectedIndex = 1;
 		}
 	}
 
-	private void setItems(int openID, ObjectList items, int anchorX, int anchorY, int width, int visibleCount) {
-		style = openID;
+	private void setItems(int style, ObjectList items, int anchorX, int anchorY, int width, int visibleCount) {
+		this.style = style;
 		// set position and dimensions
 		this.anchorX = anchorX;
 		this.anchorY = anchorY;
@@ -358,7 +358,7 @@ public final class ListMenu {
 		// Box height for the fitted line count; island style skips the slide and opens at once.
 		this.itemHeight = itemY(visibleCount, style);
 		this.visibleCount = visibleCount;
-		if (style == ListMenu.STYLE_ISLAND_ICONS) {
+		if (style == STYLE_ISLAND_ICONS) {
 			// create instantly
 			slideProgress = slideLength - 1;
 			state = STATE_OPEN;
