@@ -81,11 +81,11 @@ public final class ListMenu {
 	private MenuHost parentMenu;
 	public Image icon;
 	/**
-	 * idleTimer counts down and idleFrames counts up, both in milliseconds; update uses them for
+	 * repeatDelay counts down and repeatTimer counts up, both in milliseconds; update uses them for
 	 * key repeat.
 	 */
-	private int idleTimer;
-	private int idleFrames;
+	private int repeatDelay;
+	private int repeatTimer;
 
 	// draw temporaries
 	private int slideValue;
@@ -143,23 +143,23 @@ public final class ListMenu {
 		return anchorX - (itemWidth >> 1);
 	}
 
-	public final void update(int timeStep, int userKeysPressed, int spamKeysPressed) {
-		// Keys become spamKeysPressed whenever idleFrames is zero: on a new press, then, once
-		// idleTimer has run down 750 ms, each time idleFrames reaches 80 ms and wraps. Other
-		// frames act on userKeysPressed as given.
-		if (userKeysPressed > 0) {
-			idleFrames = 0;
-			idleTimer = 750;
+	public final void update(int timeStep, int keysPressed, int keysHeld) {
+		// Keys become keysHeld whenever repeatTimer is zero: on a new press, then, once
+		// repeatDelay has run down 750 ms, each time repeatTimer reaches 80 ms and wraps. Other
+		// frames act on keysPressed as given.
+		if (keysPressed > 0) {
+			repeatTimer = 0;
+			repeatDelay = 750;
 		}
-		if (idleFrames == 0) {
-			userKeysPressed = spamKeysPressed;
+		if (repeatTimer == 0) {
+			keysPressed = keysHeld;
 		}
-		idleTimer -= timeStep;
-		idleFrames += timeStep;
-		if (idleTimer < 0) {
-			idleTimer = 0;
-			if (idleFrames >= 80) {
-				idleFrames = 0;
+		repeatDelay -= timeStep;
+		repeatTimer += timeStep;
+		if (repeatDelay < 0) {
+			repeatDelay = 0;
+			if (repeatTimer >= 80) {
+				repeatTimer = 0;
 			}
 		}
 		switch (state) {
@@ -172,8 +172,8 @@ public final class ListMenu {
 			// open.
 			if (slideProgress == slideLength - 1) {
 				state = STATE_OPEN;
-				idleTimer = 750;
-				idleFrames = 0;
+				repeatDelay = 750;
+				repeatTimer = 0;
 			} else {
 				if ((slideProgress += timeStep * 50) >= slideLength) {
 					slideProgress = slideLength - 1;
@@ -210,7 +210,7 @@ public final class ListMenu {
 			// Bit 0x4000 moves up, 0x8000 down. Nanobar and island styles only scroll; other
 			// styles move the selection, keep it in the visible window and wrap at both ends,
 			// never landing on a title at index 0.
-			if ((userKeysPressed & 0x4000) > 0) {
+			if ((keysPressed & 0x4000) > 0) {
 				// move up
 				if ((style == STYLE_NANOBAR_TOP || style == STYLE_NANOBAR_BOTTOM || style == STYLE_ISLAND_ICONS)) {
 					if (scrollTop > 0) {
@@ -235,7 +235,7 @@ public final class ListMenu {
 						}
 					}
 				}
-			} else if ((userKeysPressed & 0x8000) > 0) {
+			} else if ((keysPressed & 0x8000) > 0) {
 				// move down
 				if ((style == STYLE_NANOBAR_TOP || style == STYLE_NANOBAR_BOTTOM || style == STYLE_ISLAND_ICONS)) {
 					if (scrollTop < items.size - visibleCount) {
