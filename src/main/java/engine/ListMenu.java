@@ -212,7 +212,7 @@ public final class ListMenu {
 			// never landing on a title at index 0.
 			if ((keysPressed & 0x4000) > 0) {
 				// move up
-				if ((style == STYLE_NANOBAR_TOP || style == STYLE_NANOBAR_BOTTOM || style == STYLE_ISLAND_ICONS)) {
+				if (style == STYLE_NANOBAR_TOP || style == STYLE_NANOBAR_BOTTOM || style == STYLE_ISLAND_ICONS) {
 					if (scrollTop > 0) {
 						--scrollTop;
 					}
@@ -237,7 +237,7 @@ public final class ListMenu {
 				}
 			} else if ((keysPressed & 0x8000) > 0) {
 				// move down
-				if ((style == STYLE_NANOBAR_TOP || style == STYLE_NANOBAR_BOTTOM || style == STYLE_ISLAND_ICONS)) {
+				if (style == STYLE_NANOBAR_TOP || style == STYLE_NANOBAR_BOTTOM || style == STYLE_ISLAND_ICONS) {
 					if (scrollTop < items.size - visibleCount) {
 						++scrollTop;
 					}
@@ -303,7 +303,6 @@ public final class ListMenu {
 			}
 		} else {
 			selectedIndex += (style == STYLE_TITLED ? 1 : 0);
-			int visibleCount = this.visibleCount;
 			scrollTop = selectedIndex - (visibleCount >> 1);
 			if (scrollTop < 0) {
 				scrollTop = 0;
@@ -408,20 +407,18 @@ public final class ListMenu {
 	private void drawItems(Graphics g, int x, int y) {
 		int lastIndex;
 		final boolean hasSelection = style != STYLE_NANOBAR_TOP && style != STYLE_NANOBAR_BOTTOM && style != STYLE_ISLAND_ICONS;
-		int loop;
-		int itemsHeight;
+		int index;
 		// When every item fits, the list moves down by half the unused lines to centre it;
 		// otherwise only the window from scrollTop is drawn. A title is always items[0], drawn
 		// with a rule below and counted as one line.
-		if ((itemsHeight = items.size) > visibleCount) {
+		if (items.size > visibleCount) {
 			lastIndex = scrollTop + visibleCount;
 		} else {
-			lastIndex = itemsHeight;
+			lastIndex = items.size;
 			y += ((visibleCount - lastIndex) >> 1) * lineHeight;
 		}
 		y += BORDER_PADDING;
-		itemsHeight = scrollTop;
-		loop = itemsHeight;
+		index = scrollTop;
 		if (style == STYLE_TITLED || style == STYLE_NANOBAR_BOTTOM) {
 			// draw title
 			g.drawString((String) items.get(0), x, y, Graphics.TOP | Graphics.HCENTER);
@@ -430,33 +427,33 @@ public final class ListMenu {
 			g.fillRect(anchorX - (itemWidth >> 1), y, itemWidth, BORDER_WIDTH);
 			g.setColor(textColor);
 			y += BORDER_PADDING + LINE_PADDING;
-			++loop;
+			++index;
 		}
 		String item;
-		for (; loop < lastIndex; ++loop) {
-			item = (String) items.get(loop);
+		for (; index < lastIndex; ++index) {
+			item = (String) items.get(index);
 
-			if (hasSelection && loop == selectedIndex) {
+			if (hasSelection && index == selectedIndex) {
 				// mark the selected item with the icon, or with ">" and "<" around it
 				if (icon != null) {
 					// The icon goes left of the centred text by half the text width, padded by
 					// three characters, plus half the icon width.
-					int x2 = x - ((((item.length() + 3) * Screen.fontWidth) >> 1) + (icon.getWidth() >> 1));
-					final int l = getLeft() + 2;
+					int iconX = x - ((((item.length() + 3) * Screen.fontWidth) >> 1) + (icon.getWidth() >> 1));
+					final int left = getLeft() + 2;
 
-					if (x2 == -31) {
-						x2 = -4;
+					if (iconX == -31) {
+						iconX = -4;
 					} else {
-						if (x2 < l) {
-							x2 = 0;
+						if (iconX < left) {
+							iconX = 0;
 						}
 					}
 
 					g.drawString(item, x, y, Graphics.TOP | Graphics.HCENTER);
-					g.drawImage(icon, x2, (y + (Screen.fontHeight >> 1)), Graphics.VCENTER | Graphics.LEFT);
+					g.drawImage(icon, iconX, y + (Screen.fontHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
 					g.setClip(0, 0, Screen.width, Screen.height);
 				} else {
-					g.drawString(">" + ' ' + item + ' ' + '<', x, y, Graphics.TOP | Graphics.HCENTER);
+					g.drawString("> " + item + " <", x, y, Graphics.TOP | Graphics.HCENTER);
 				}
 			} else {
 				g.drawString(item, x, y, Graphics.TOP | Graphics.HCENTER);
@@ -477,7 +474,7 @@ public final class ListMenu {
 		arrowsX += itemWidth >> 1;
 		arrowsX -= 6;
 		if (scrollUp) {
-			arrows.drawTile(g, 0, arrowsX, arrowsY - 11 + 1 - gfxOffset);
+			arrows.drawTile(g, 0, arrowsX, arrowsY - 10 - gfxOffset);
 		}
 		if (scrollDown) {
 			arrows.drawTile(g, 1, arrowsX, arrowsY + itemHeight + gfxOffset);
